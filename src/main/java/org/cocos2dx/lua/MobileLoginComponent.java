@@ -3,7 +3,7 @@ package org.cocos2dx.lua;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.common.push.Log.AppLog;
+import com.pritatia.game.common.context.AppLog;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;

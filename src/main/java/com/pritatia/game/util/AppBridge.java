@@ -891,7 +891,7 @@ public class AppBridge {
 	 * Does nothing while a splash is already shown. The splash is a full-screen image over the
 	 * game's frame layout.
 	 */
-	protected static void showSplash() {
+	public static void showSplash() {
 		if (splashView != null) {
 			return;
 		}

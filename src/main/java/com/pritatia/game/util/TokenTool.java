@@ -1,6 +1,6 @@
 package com.pritatia.game.util;
 
-import com.common.push.Log.AppLog;
+import com.pritatia.game.common.context.AppLog;
 import com.pritatia.game.common.security.Security;
 import com.pritatia.game.common.types.Constants;
 import com.pritatia.game.common.util.base64.Base64;

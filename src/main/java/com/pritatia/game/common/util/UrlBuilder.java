@@ -2,7 +2,7 @@ package com.pritatia.game.common.util;
 
 import android.util.Log;
 
-import com.common.push.Log.AppLog;
+import com.pritatia.game.common.context.AppLog;
 import com.pritatia.game.common.context.AppContext;
 
 import java.io.UnsupportedEncodingException;

@@ -1,0 +1,21 @@
+package com.pritatia.game.common.context;
+
+import android.util.Log;
+
+public class AppLog {
+	public static void info(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void debug(String tag, String msg, Throwable tr) {
+		Log.d(tag, String.valueOf(msg), tr);
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}

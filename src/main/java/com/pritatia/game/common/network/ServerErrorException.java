@@ -1,0 +1,19 @@
+package com.pritatia.game.common.network;
+
+public class ServerErrorException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	private String errorDesc;
+
+	public ServerErrorException(String message) {
+		super(message);
+	}
+
+	public String getErrorDesc() {
+		return errorDesc;
+	}
+
+	public void setErrorDesc(String errorDesc) {
+		this.errorDesc = errorDesc;
+	}
+}

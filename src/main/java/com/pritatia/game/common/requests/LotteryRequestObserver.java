@@ -1,0 +1,7 @@
+package com.pritatia.game.common.requests;
+
+import com.pritatia.game.common.responses.LotteryResponse;
+
+public interface LotteryRequestObserver {
+	void onLotteryRequestCompleted(LotteryResponse response);
+}

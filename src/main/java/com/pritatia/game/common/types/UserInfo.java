@@ -1,0 +1,7 @@
+package com.pritatia.game.common.types;
+
+/**
+ * The user's profile as the session holds it.
+ */
+public class UserInfo {
+}
