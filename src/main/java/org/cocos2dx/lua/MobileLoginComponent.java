@@ -74,6 +74,7 @@ public class MobileLoginComponent extends  SdkLoginComponent {
             return;
         }
 
+        isLogining = true;
         MiCommplatform.getInstance().miLogin(SdkManager.getContext(), loginListener);
     }
 
@@ -87,6 +88,7 @@ public class MobileLoginComponent extends  SdkLoginComponent {
             return;
         }
 
+        isLogining = true;
         MiCommplatform.getInstance().miLogin(SdkManager.getContext(), loginListener);
     }
 }

@@ -272,9 +272,8 @@ public class AppBridge {
 	private static String LAST_APP_VERSION_KEY = "last_app_version";
 
 	/**
-	 * Cleanup runs only when no version has ever been stored. The stored value is logged, never
-	 * compared, so later launches skip the deletes. The current versionName is stored on every
-	 * call.
+	 * Cleanup runs when no version has been stored yet or the stored one differs from the current
+	 * versionName (an upgrade). The current versionName is stored on every call.
 	 */
 	private static void checkUpdatePath() {
 		Log.d("AppBridge", "checkUpdatePath");
@@ -282,7 +281,8 @@ public class AppBridge {
 		try {
 			SharedPreferences sharedPreferences = gameActivity.getSharedPreferences("kaixin", Activity.MODE_PRIVATE);
 			String lastVersion = sharedPreferences.getString(LAST_APP_VERSION_KEY, null);
-			if (lastVersion == null) {
+			String currentVersion = Cocos2dxActivity.getContext().getPackageManager().getPackageInfo(Cocos2dxActivity.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
+			if (lastVersion == null || !lastVersion.equals(currentVersion)) {
 				Log.d("AppBridge", "lastVersion null");
 				String filesDirPath = gameActivity.getFilesDir().getAbsolutePath() + "/";
 				String path = filesDirPath + GameData.writableFolderName + "/update";
@@ -296,7 +296,6 @@ public class AppBridge {
 				Log.d("AppBridge", "lastVersion " + lastVersion);
 			}
 
-			String currentVersion = Cocos2dxActivity.getContext().getPackageManager().getPackageInfo(Cocos2dxActivity.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
 			Log.d("AppBridge", "currentVersion " + currentVersion);
 
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -495,6 +494,19 @@ public class AppBridge {
 	}
 
 	/**
+	 * Keeps Lua's screen-change callback in AppContext, releasing the previous one first.
+	 */
+	public static void registerScreenChangeListener(JSONObject json) {
+		String previous = AppContext.getInstance().getScreenChangeCB();
+		if (previous != null) {
+			PSJNIHelper.releaseFunction(previous);
+		}
+		String listener = json.optString("listener");
+		AppContext.getInstance().setScreenChangeCB(listener);
+		PSJNIHelper.retainFunction(listener);
+	}
+
+	/**
 	 * Sends status to the Lua callback held in AppContext; this runs on every resume and pause.
 	 */
 	public static void onScreenStateChange(String status) {
@@ -604,8 +616,7 @@ public class AppBridge {
 	}
 
 	/**
-	 * The session is written only when all three strings are non-null. Its state is always set to
-	 * 1, whatever state is passed.
+	 * The session is written only when all three strings are non-null, with the state passed.
 	 */
 	public static void setTouristLogin(String userId, String userToken, String account, int state) {
 		if (userId != null && userToken != null && account != null) {
@@ -614,7 +625,7 @@ public class AppBridge {
 			session.setUserId(userId);
 			session.setUserToken(userToken);
 			session.setAccount(account);
-			session.setState(1);
+			session.setState(state);
 		}
 	}
 
@@ -636,15 +647,13 @@ public class AppBridge {
 	}
 
 	/**
-	 * Stores today's day-of-year minus the stored value. For example, with 0 stored on day 45 it
-	 * stores 45; a second call the same day then stores 0.
+	 * Marks today: stores today's day-of-year, which getDateDistance compares with.
 	 */
 	public static void setDateDistance() {
 		Calendar calendar = Calendar.getInstance();
 		Date date = calendar.getTime();
-		int lastday = AppContext.getInstance().getDayDistance();
 		int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		int distance = nowDay - lastday;
+		int distance = nowDay;
 		AppLog.info("distance", distance + "");
 		AppContext.getInstance().setDayDistance(distance);
 	}
@@ -849,7 +858,7 @@ public class AppBridge {
 
 	/**
 	 * The icon is written once as a PNG and reused on later calls. checkUpdatePath deletes this
-	 * same file when no version is stored, so the next call writes it again.
+	 * same file on first launch and after an upgrade, so the next call writes it again.
 	 */
 	public static void getAppIconPath(JSONObject setdata) {
 		try {
@@ -862,6 +871,7 @@ public class AppBridge {
 				Drawable icon = gameActivity.getPackageManager().getApplicationIcon(packageName);
 				if (icon != null) {
 					Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+					file.getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(path);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
