@@ -61,7 +61,6 @@ public class AppBridgeTest extends AppTestBase {
 		assertEquals("xiaomi", answer.getString("sdkType"));
 		assertTrue(answer.has("deviceModel"));
 		assertEquals("1.0.0", LTRepository.getVersion());
-		assertEquals("game.local:8080", LTRepository.getHost());
 		assertEquals("game.local:8080", AppConfig.getInstance().getURLBase());
 		assertEquals("act.local", AppConfig.getInstance().getUrlDomain());
 

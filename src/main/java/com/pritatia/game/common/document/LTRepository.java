@@ -41,10 +41,6 @@ public class LTRepository {
 		LTRepository.version = version;
 	}
 
-	public static String getHost() {
-		return host;
-	}
-
 	public static void setHost(String host) {
 		LTRepository.host = host;
 	}

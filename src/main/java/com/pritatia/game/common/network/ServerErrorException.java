@@ -9,10 +9,6 @@ public class ServerErrorException extends Exception {
 		super(message);
 	}
 
-	public String getErrorDesc() {
-		return errorDesc;
-	}
-
 	public void setErrorDesc(String errorDesc) {
 		this.errorDesc = errorDesc;
 	}

@@ -25,10 +25,6 @@ public class LotteryResponse {
 		this.resultDesc = resultDesc;
 	}
 
-	public Exception getException() {
-		return exception;
-	}
-
 	public void setException(Exception exception) {
 		this.exception = exception;
 	}

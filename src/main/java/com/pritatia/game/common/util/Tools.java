@@ -19,9 +19,6 @@ public class Tools {
 	}
 
 	public static boolean checkInstalledApp(Context context, String packageName) {
-		if (isEmpty(packageName)) {
-			return false;
-		}
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
