@@ -51,7 +51,7 @@ public class MobilePayComponent extends SdkPayComponent {
                         onPaySuccess(payVerifyCallback);
                         break;
                     case -18004:
-                        onPayFail(payVerifyCallback, code == -12);
+                        onPayFail(payVerifyCallback, true);
                         break;
                     case -18003:
                         onPayFail(payVerifyCallback, code == -12);

@@ -19,6 +19,9 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,7 +50,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class AppBridgeTest extends AppTestBase {
@@ -99,6 +105,21 @@ public class AppBridgeTest extends AppTestBase {
 	private static void battery(Context context, int level) {
 		context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
 		idle();
+	}
+
+	@Test
+	public void signalLevelComesFromTheLteCellOfTheRadioReport() throws Exception {
+		AppActivity activity = launch();
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+		int u = CellInfo.UNAVAILABLE;
+		// rsrp (dBm), rssnr (dB), rssi (dBm), level
+		int[][] cases = { { -80, u, u, 4 }, { -100, u, u, 2 }, { -80, 5, u, 3 }, { u, u, -93, 3 } };
+		for (int[] c : cases) {
+			CellSignalStrength lte = CellSignalStrengthLteBuilder.newBuilder().setRsrp(c[0]).setRssnr(c[1]).setRssi(c[2]).build();
+			telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(lte)).build());
+			AppBridge.networkAndBatteryInfo(json("listener", "onSignal"));
+			assertEquals(Arrays.toString(c), c[3], lua("onSignal").getInt("signalLevel"));
+		}
 	}
 
 	@Test

@@ -51,6 +51,8 @@ public class AvatarTest extends AppTestBase {
 		AvatarActivity avatar = pick(launch(), "album");
 		Intent gallery = shadowOf(avatar).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+		assertEquals("image/*", gallery.getType());
 		shadowOf(avatar).receiveResult(gallery, Activity.RESULT_CANCELED, null);
 		assertEquals(-2, lua("onAvatar").getInt("result"));
 		assertTrue(avatar.isFinishing());

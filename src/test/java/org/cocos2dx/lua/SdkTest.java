@@ -73,7 +73,7 @@ public class SdkTest extends AppTestBase {
 	}
 
 	@Test
-	public void payFailureRepliesAndBadPricesNeverReachTheSdk() throws Exception {
+	public void payFailureAndCancelReplyAndBadPricesNeverReachTheSdk() throws Exception {
 		launch();
 		for (int code : new int[] { MiCommplatform.PAY_UNPAID, -18004 }) {
 			MiCommplatform.getInstance().setPayResult(code);
@@ -81,7 +81,7 @@ public class SdkTest extends AppTestBase {
 			idle();
 			JSONObject answer = lua("onPay" + code);
 			assertFalse(answer.has("isSuccess"));
-			assertFalse(answer.has("isCancel"));
+			assertEquals(code == -18004 ? 1 : 0, answer.optInt("isCancel"));
 		}
 		MiCommplatform.getInstance().setPayResult(-1);
 		SdkManager.openPay(json("listener", "onPayOther", "price", "6"));

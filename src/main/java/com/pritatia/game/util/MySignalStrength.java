@@ -1,5 +1,8 @@
 package com.pritatia.game.util;
 
+import android.os.Build;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.SignalStrength;
 
 public class MySignalStrength { 
@@ -28,6 +31,17 @@ public class MySignalStrength {
             mLteRssnr = Integer.parseInt(parts[11].split(",")[0]);
         } catch (Exception e) {  
         	e.printStackTrace();
+        	// Android 10 and later print the report in another form: the values come from its LTE
+        	// cell in the units above, and stay unknown (99, MAX_VALUE) where it gives none.
+        	mLteSignalStrength = 99;
+        	mLteRsrp = mLteRssnr = Integer.MAX_VALUE;
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        		for (CellSignalStrengthLte lte : signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class)) {
+        			if (lte.getRsrp() != CellInfo.UNAVAILABLE) mLteRsrp = lte.getRsrp();
+        			if (lte.getRssnr() != CellInfo.UNAVAILABLE) mLteRssnr = lte.getRssnr() * 10;
+        			if (lte.getRssi() != CellInfo.UNAVAILABLE) mLteSignalStrength = (lte.getRssi() + 113) / 2;
+        		}
+        	}
         }  
     }
       

@@ -45,8 +45,8 @@ public class AvatarActivity extends Activity implements LotteryRequestObserver {
 		if ("camera".equals(getIntent().getStringExtra("optype"))) {
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		} else {
-			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			intent.setType("image/*");
+			intent = new Intent(Intent.ACTION_PICK);
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		}
 		startActivityForResult(intent, REQUEST_IMAGE);
 	}

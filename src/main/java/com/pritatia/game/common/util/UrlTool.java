@@ -57,12 +57,14 @@ public class UrlTool
 			}
 		}
 
-		// map may still be null here. The URL is then rebuilt with no query string at all.
+		// map may still be null here. addParams then returns the URL as given.
 		return addParams(url, map);
 	}
 
 	public static String addParams(String url, HashMap<String, String> paramMap)
 	{
+		if (paramMap == null || paramMap.isEmpty())
+			return url;
 		int anchorIndex = url.indexOf("#");
 		String hash = null;
 		// A '#' at index 0 is not split off. A later fragment is cut here and re-appended at the
@@ -72,11 +74,11 @@ public class UrlTool
 
 		if (anchorIndex > 0)
 			url = url.substring(0, anchorIndex);
-		// Only the scheme, host and encoded path are carried into the result.
+		// Only the scheme, authority (host and port) and encoded path are carried into the result.
 		Uri uri = Uri.parse(url);
 		String queryStr = uri.getEncodedPath();
 		String protocol = uri.getScheme();
-		String host = uri.getHost();
+		String host = uri.getEncodedAuthority();
 		String paramStr = uri.getEncodedQuery();
 		StringBuffer resultUrl = new StringBuffer();
 		resultUrl.append(protocol);

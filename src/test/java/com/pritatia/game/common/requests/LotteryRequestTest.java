@@ -72,6 +72,24 @@ public class LotteryRequestTest {
 	}
 
 	@Test
+	public void aSecureRequestWithAShortTokenIsAnsweredAndFreesItsPath() throws Exception {
+		try (LocalServer server = new LocalServer((exchange, body) -> LocalServer.send(exchange, 200,
+				"<lottery><result>100</result></lottery>"))) {
+			UpdateAvatarRequest first = request(server.host());
+			first.isSecure = true;
+			first.singleTask = true;
+			first.setRequestToken("1234");
+			first.updateAvatar();
+			AppTestBase.waitFor(() -> responses.size() == 1);
+			UpdateAvatarRequest second = request(server.host());
+			second.singleTask = true;
+			second.updateAvatar();
+			AppTestBase.waitFor(() -> responses.size() == 2);
+			assertEquals(100, responses.get(1).getResult());
+		}
+	}
+
+	@Test
 	public void failuresBecomeErrorCodesAndRedirectsResult302() throws Exception {
 		String[] answer = { "" };
 		try (LocalServer server = new LocalServer((exchange, body) -> {

@@ -46,7 +46,10 @@ public class UrlTest {
 
 		String timed = UrlTool.addTimeAndLoginState("http://pages.local/b.html", true, false);
 		assertEquals("http://pages.local/b.html?time=" + System.currentTimeMillis() / 10000, timed);
-		assertEquals("http://pages.local/b.html", UrlTool.addTimeAndLoginState("http://pages.local/b.html?q=1", false, false));
+		assertEquals("http://pages.local/b.html?q=1&r=2#top",
+				UrlTool.addTimeAndLoginState("http://pages.local/b.html?q=1&r=2#top", false, false));
+		String port = UrlTool.addTimeAndLoginState("http://127.0.0.1:8080/act/index.html", true, false);
+		assertTrue(port, port.startsWith("http://127.0.0.1:8080/act/index.html?time="));
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("k", "v");
