@@ -799,16 +799,14 @@ public class AppBridge {
 
 				String fileName = System.currentTimeMillis() + ".jpg";
 				File destFile = new File(dir, fileName);
-				FileInputStream in = new FileInputStream(new File(path));
-				FileOutputStream out = new FileOutputStream(destFile);
-
-				byte[] b = new byte[1024];
-				int len;
-				while ((len = in.read(b)) != -1) {
-					out.write(b, 0, len);
+				try (FileInputStream in = new FileInputStream(new File(path));
+						FileOutputStream out = new FileOutputStream(destFile)) {
+					byte[] b = new byte[1024];
+					int len;
+					while ((len = in.read(b)) != -1) {
+						out.write(b, 0, len);
+					}
 				}
-				in.close();
-				out.close();
 
 				Uri uri = Uri.fromFile(destFile);
 				Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);

@@ -27,8 +27,7 @@ public class GameConfig {
 	public void init(Activity act){
 		this.gameActivity = act;
 		this.map = new HashMap<>();
-		try{
-			InputStream is = this.gameActivity.getAssets().open("channel/gameConfig.json");
+		try (InputStream is = this.gameActivity.getAssets().open("channel/gameConfig.json")) {
 			int size = is.available();
 			byte buffer[] = new byte[size];
 			is.read(buffer);

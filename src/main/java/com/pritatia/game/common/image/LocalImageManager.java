@@ -85,10 +85,13 @@ public class LocalImageManager {
 			}
 			if (file.createNewFile()) {
 				FileOutputStream fos = new FileOutputStream(file);
-				// PNG is lossless, so the quality value 100 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					// PNG is lossless, so the quality value 100 has no effect.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				return SUCCESS;
 			} else {
 				return ERR_CREATE_FILE;
@@ -101,7 +104,7 @@ public class LocalImageManager {
 	}
 
 	/*
-	 * 将输入流写入文件，读到流末尾时写入抛出异常并结束
+	 * 将输入流写入文件，读到流末尾时结束；中途出错时删除已写的部分
 	 */
 	public static int saveImage(String key, InputStream url) {
 
@@ -114,18 +117,23 @@ public class LocalImageManager {
 			if (file.createNewFile()) {
 				FileOutputStream output = new FileOutputStream(file);
 				byte[] buffer = new byte[512];
+				int num = 0;
 
 				try {
-					// The copy loop ends only by an exception. The output is then flushed and
-					// closed, and SUCCESS is returned.
-					while (true) {
-						int num = url.read(buffer);
+					// The copy loop ends at the end of the stream, or early by an exception. The
+					// output is then flushed and closed.
+					while ((num = url.read(buffer)) != -1) {
 						output.write(buffer, 0, num);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					output.flush();
-					output.close();
+				}
+				output.flush();
+				output.close();
+				// A copy cut short leaves no part file, so the key can be saved again.
+				if (num != -1) {
+					file.delete();
+					return ERR_IO;
 				}
 			}
 			else
@@ -178,8 +186,11 @@ public class LocalImageManager {
 				return ERR_FILE_EXISTS;
 			} else if (file.createNewFile()) {
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				fileOutputStream.write(value);
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(value);
+				} finally {
+					fileOutputStream.close();
+				}
 				return SUCCESS;
 			} else {
 				return ERR_CREATE_FILE;

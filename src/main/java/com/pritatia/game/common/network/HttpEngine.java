@@ -27,6 +27,7 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.Header;
@@ -162,7 +163,10 @@ public class HttpEngine {
 			case HttpStatus.SC_MOVED_PERMANENTLY:
 			case HttpStatus.SC_MOVED_TEMPORARILY: {
 				// Redirects are not followed (see createHttpClient). Instead, 301 and 302 both
-				// return a small XML document whose result is 302.
+				// return a small XML document whose result is 302, and the redirect's own body is
+				// consumed so its connection goes back to the pool.
+				if (httpResponse.getEntity() != null)
+					httpResponse.getEntity().consumeContent();
 				XmlSerializer serializer = Xml.newSerializer();
 				StringWriter writer = new StringWriter();
 				serializer.setOutput(writer);
@@ -329,8 +333,11 @@ public class HttpEngine {
 			if (port == -1) {
 				port = 443;
 			}
-			return sslContext.getSocketFactory().createSocket(socket, host,
+			// A socket layered on a proxy tunnel has its host checked as a direct one is.
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host,
 					port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -134,7 +135,11 @@ public class APKDownloader extends BroadcastReceiver {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(cancelIntentAction);
 		if (context != null) {
-			context.registerReceiver(this, filter);
+			// Android 14 and later refuse a receiver for app broadcasts that doesn't say who may send.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				context.registerReceiver(this, filter);
 			unRegisterFlag = false;
 		}
 	}
@@ -318,7 +323,10 @@ public class APKDownloader extends BroadcastReceiver {
 	};
 
 	public void onRequestComplete(APKDownloaderResponse response) {
-		isDownLoading = false;
+		// 重定向后新的请求仍在下载；其余情况下载结束，解散监听器
+		isDownLoading = response.retCode == 302 || response.retCode == 301;
+		if (!isDownLoading)
+			unRegister();
 		if (response.retCode == 302 || response.retCode == 301) {
 
 			return;
@@ -531,6 +539,7 @@ public class APKDownloader extends BroadcastReceiver {
 						if (e.getMessage() != null
 								&& e.getMessage().contains("No space left")) {
 							response.setRetCode(response.ERR_NO_SPACE);
+							return response;
 						}
 						throw e;
 					} finally {

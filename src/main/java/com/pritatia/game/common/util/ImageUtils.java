@@ -55,7 +55,12 @@ public class ImageUtils
 				opt2.inJustDecodeBounds = false;
 				BufferedInputStream bis = new BufferedInputStream(
 						new FileInputStream(new File(imgFilePath)));
-				Bitmap mBitmap = BitmapFactory.decodeStream(bis, null, opt2);
+				Bitmap mBitmap;
+				try {
+					mBitmap = BitmapFactory.decodeStream(bis, null, opt2);
+				} finally {
+					bis.close();
+				}
 				// 最终的图片宽度或高度仍大于约定的，需进一步缩放
 				if (opt2.outWidth > MAX_BOUND || opt2.outHeight > MAX_BOUND)
 				{
@@ -87,7 +92,6 @@ public class ImageUtils
 						+ // 文件标识
 						".jpg";// 后缀名
 
-				bis.close();
 				saveBmp(mBitmap, newFilePath);
 				return newFilePath;
 
@@ -159,9 +163,12 @@ public class ImageUtils
 			if (newfile.createNewFile())
 			{
 				FileOutputStream fos = new FileOutputStream(newfile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} else
 			{
 				return false;

@@ -108,8 +108,10 @@ public class UrlBuilder
 				try
 				{
 					// Each char above 127 becomes one %XX per UTF-8 byte, e.g. 'é' gives bytes C3
-					// A9, written as "%C3%A9".
-					byte bj[] = s.substring(i, i + 1).getBytes("utf-8");
+					// A9, written as "%C3%A9". A surrogate pair is encoded whole, as one character.
+					int n = Character.charCount(s.codePointAt(i));
+					byte bj[] = s.substring(i, i + n).getBytes("utf-8");
+					i += n - 1;
 
 					for (int j = 0; j < bj.length; j++)
 					{

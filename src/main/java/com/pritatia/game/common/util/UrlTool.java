@@ -25,8 +25,8 @@ public class UrlTool
 		if (AppContext.getInstance().getSession().getState() == 1)
 		{
 			HashMap<String, String> paramMap = new HashMap<String, String>();
-			paramMap.put("sessionId", AppContext.getInstance().getSession().getId());
-			paramMap.put("userName", AppContext.getInstance().getSession().getUser());
+			paramMap.put("sessionId", Uri.encode(AppContext.getInstance().getSession().getId()));
+			paramMap.put("userName", Uri.encode(AppContext.getInstance().getSession().getUser(), "@"));
 			return addParams(url, paramMap);
 		}
 		else
@@ -52,8 +52,8 @@ public class UrlTool
 			{
 				if (map == null)
 					map = new HashMap<String, String>();
-				map.put("sessionId", AppContext.getInstance().getSession().getId());
-				map.put("userName", AppContext.getInstance().getSession().getUser());
+				map.put("sessionId", Uri.encode(AppContext.getInstance().getSession().getId()));
+				map.put("userName", Uri.encode(AppContext.getInstance().getSession().getUser(), "@"));
 			}
 		}
 
@@ -94,9 +94,9 @@ public class UrlTool
 				{
 					if (param != null)
 					{
-						String[] kv = param.split("=");
-						// Only existing pairs with exactly one '=' survive. "a=" and "a=b=c" are
-						// dropped.
+						String[] kv = param.split("=", 2);
+						// Existing pairs are split at their first '=', so "a=" and "a=b=c" survive;
+						// a bare "a" is dropped.
 						if (kv != null && kv.length == 2)
 						{
 							// Keys already in the map win over the same key in the old query. The
@@ -113,7 +113,8 @@ public class UrlTool
 			if (paramMap.size() > 0)
 			{
 				resultUrl.append("?");
-				// HashMap order is unspecified, and values are appended without encoding.
+				// HashMap order is unspecified, and values are appended as they are: addToken and
+				// addTimeAndLoginState encode theirs.
 				for (String key : paramMap.keySet())
 				{
 					resultUrl.append(key);

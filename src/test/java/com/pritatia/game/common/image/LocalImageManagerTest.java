@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,19 @@ public class LocalImageManagerTest {
 		assertEquals(-1, LocalImageManager.getFileSize("none"));
 		assertEquals(LocalImageManager.SUCCESS, LocalImageManager.saveImage("b", new ByteArrayInputStream(new byte[1500])));
 		assertEquals(1500, LocalImageManager.getFileSize("b"));
+		InputStream dropped = new InputStream() {
+			int left = 700;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- <= 0)
+					throw new IOException("connection reset");
+				return 1;
+			}
+		};
+		assertEquals(LocalImageManager.ERR_IO, LocalImageManager.saveImage("cut", dropped));
+		assertEquals(-1, LocalImageManager.getFileSize("cut"));
+		assertEquals(LocalImageManager.SUCCESS, LocalImageManager.saveImage("cut", new ByteArrayInputStream(new byte[9])));
 
 		assertEquals(LocalImageManager.SUCCESS, LocalImageManager.saveBmp(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888), "c.png"));
 		new File(dir + "c.png").setLastModified(1000);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.common.lib.R;
 import com.pritatia.game.common.context.AppConfig;
+import com.pritatia.game.common.network.HttpEngine;
+import com.pritatia.game.common.network.LotteryHttpRequest;
 import com.pritatia.game.common.responses.LotteryResponse;
 import com.pritatia.game.common.security.Security;
 import com.pritatia.game.common.types.Constants;
@@ -14,6 +16,8 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -95,7 +99,7 @@ public class LotteryRequestTest {
 		try (LocalServer server = new LocalServer((exchange, body) -> {
 			if (answer[0].equals("302")) {
 				exchange.getResponseHeaders().add("Location", "http://elsewhere.local/");
-				LocalServer.send(exchange, 302, "");
+				LocalServer.send(exchange, 302, "moved");
 			} else if (answer[0].equals("500")) {
 				LocalServer.send(exchange, 500, "busy");
 			} else {
@@ -112,6 +116,16 @@ public class LotteryRequestTest {
 			assertEquals(text(R.string.unkown_error), response.getResultDesc());
 			answer[0] = "302";
 			assertEquals(302, call(server.host()).getResult());
+
+			// One engine answers redirect after redirect: each gives its connection back.
+			HttpEngine engine = HttpEngine.create();
+			LotteryHttpRequest redirect = new LotteryHttpRequest();
+			redirect.setUrl("http://" + server.host() + "/");
+			Executors.newSingleThreadExecutor().submit(() -> {
+				for (int i = 0; i < 3; i++)
+					engine.executeHttpRequest(redirect).close();
+				return null;
+			}).get(20, TimeUnit.SECONDS);
 		}
 	}
 

@@ -28,6 +28,7 @@ public class UrlTest {
 		assertEquals("cmd&name=a+b%26c%3D%E4%B8%AD", builder.getTestUrl("cmd", "utf-8"));
 		assertEquals("", new String(new UrlBuilder("u", "p").getData(), "utf-8"));
 		assertEquals("%C3%A9%20%26%2F%3D%3F%25%2B%23%5B%5Dz", builder.BuildUrlESCBuf("é &/=?%+#[]z"));
+		assertEquals("%F0%9F%98%80a", builder.BuildUrlESCBuf("\uD83D\uDE00a"));
 	}
 
 	@Test
@@ -39,10 +40,10 @@ public class UrlTest {
 		session.setState(UserSession.LOG_IN);
 		session.setId("s9");
 		session.setUser(" Ann ");
-		String url = UrlTool.addToken("http://pages.local/a.html?x=1&userName=old&bad=#top");
+		String url = UrlTool.addToken("http://pages.local/a.html?x=1&userName=old&blank=&eq=a=b#top");
 		assertTrue(url, url.startsWith("http://pages.local/a.html?") && url.endsWith("#top"));
 		assertTrue(url, url.contains("sessionId=s9") && url.contains("userName=ann") && url.contains("x=1"));
-		assertTrue(url, !url.contains("old") && !url.contains("bad"));
+		assertTrue(url, !url.contains("old") && url.contains("blank=") && url.contains("eq=a=b"));
 
 		String timed = UrlTool.addTimeAndLoginState("http://pages.local/b.html", true, false);
 		assertEquals("http://pages.local/b.html?time=" + System.currentTimeMillis() / 10000, timed);

@@ -24,9 +24,9 @@ public class MyCustomIndicator extends Indicator {
         float radius = (Math.min(getWidth(), getHeight()) - 8.0f) / 12.0f;
 
         float x = getWidth()/2;
-        // With width 80 and radius 6, x = 40-12-4 = 24, and circles sit at 24, 40, 56 and 72 (step
-        // 2r+4).
-        x = x-radius*2-4;
+        // Centres the four circles, one and a half steps (step 2r+4) each side of the middle: with
+        // width 80 and radius 6, x = 40-18-6 = 16, and circles sit at 16, 32, 48 and 64.
+        x = x-radius*3-6;
 
         float y = getHeight() / 2;
         for (int i = 0; i < 4; i++) {

@@ -38,7 +38,7 @@ public class MyCustomIndicatorTest {
 				drawn.add(x + "/" + radius);
 			}
 		});
-		assertEquals("[24.0/6.0, 40.0/6.0, 56.0/6.0, 72.0/6.0]", drawn.toString());
+		assertEquals("[16.0/6.0, 32.0/6.0, 48.0/6.0, 64.0/6.0]", drawn.toString());
 	}
 
 	@Test
