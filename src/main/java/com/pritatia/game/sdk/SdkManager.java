@@ -68,26 +68,22 @@ public class SdkManager
 
 	public static boolean isThirdLoginChannel()
 	{
-		boolean ret = channelComponent.isThirdLoginChannel();
-		return ret;
+		return channelComponent.isThirdLoginChannel();
 	}
 
 	public static boolean isThirdPayChannel()
 	{
-		boolean ret = channelComponent.isThirdPayChannel();
-		return ret;
+		return channelComponent.isThirdPayChannel();
 	}
 
 	public static boolean isThirdVisitorCanPay()
 	{
-		boolean ret = channelComponent.isThirdVisitorCanPay();
-		return ret;
+		return channelComponent.isThirdVisitorCanPay();
 	}
 
 	public static boolean isThirdHaveVisitorMode()
 	{
-		boolean ret = channelComponent.isThirdHaveVisitorMode();
-		return ret;
+		return channelComponent.isThirdHaveVisitorMode();
 	}
 
 	public static void registerLoginListener(JSONObject info)

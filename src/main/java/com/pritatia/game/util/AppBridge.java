@@ -60,7 +60,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -397,8 +396,6 @@ public class AppBridge {
 			e.printStackTrace();
 		}
 
-		String channel = mchannel;
-
 		String spreadName = Tools.getSpreadName(gameActivity);
 
 		PackageManager packageManager = gameActivity.getPackageManager();
@@ -415,7 +412,7 @@ public class AppBridge {
 			json.putOpt("udid", udid);
 			json.putOpt("network", networkType);
 			json.putOpt("deviceId", deviceId);
-			json.putOpt("channel", channel);
+			json.putOpt("channel", mchannel);
 			json.putOpt("version", packageInfo.versionName);
 			json.putOpt("sdkType", LTRepository.getSdkType());
 
@@ -635,10 +632,8 @@ public class AppBridge {
 	 * this single reply.
 	 */
 	public static void getDateDistance(int luaFunctionId) {
-		Cocos2dxLuaJavaBridge mCocos2dxLuaJavaBridge = new Cocos2dxLuaJavaBridge();
 		int distance = AppContext.getInstance().getDayDistance();
-		Calendar calendar = Calendar.getInstance();
-		int nowDay = calendar.get(calendar.DAY_OF_YEAR);
+		int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		if (nowDay - distance != 0)
 			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, "different");
 		else
@@ -650,12 +645,9 @@ public class AppBridge {
 	 * Marks today: stores today's day-of-year, which getDateDistance compares with.
 	 */
 	public static void setDateDistance() {
-		Calendar calendar = Calendar.getInstance();
-		Date date = calendar.getTime();
 		int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		int distance = nowDay;
-		AppLog.info("distance", distance + "");
-		AppContext.getInstance().setDayDistance(distance);
+		AppLog.info("distance", nowDay + "");
+		AppContext.getInstance().setDayDistance(nowDay);
 	}
 
 	/**
@@ -722,7 +714,7 @@ public class AppBridge {
 		try {
 			String packageName = setdata.optString("pkg");
 
-			Boolean ret = Tools.checkInstalledApp(gameActivity, packageName);
+			boolean ret = Tools.checkInstalledApp(gameActivity, packageName);
 			setdata.put("success", ret ? 1 : 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -775,8 +767,7 @@ public class AppBridge {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String returnStr = setdata.toString();
-		PSJNIHelper.callLuaFunction(returnStr);
+		PSJNIHelper.callLuaFunction(setdata.toString());
 	}
 
 	/**
@@ -822,8 +813,7 @@ public class AppBridge {
 		} catch (JSONException | IOException e) {
 			e.printStackTrace();
 		}
-		String returnStr = setdata.toString();
-		PSJNIHelper.callLuaFunction(returnStr);
+		PSJNIHelper.callLuaFunction(setdata.toString());
 	}
 
 	/**
@@ -834,7 +824,7 @@ public class AppBridge {
 		try {
 			String packageName = setdata.optString("pkg");
 			String className = setdata.optString("cls");
-			Boolean success = false;
+			boolean success = false;
 			if (Tools.checkInstalledApp(gameActivity, packageName)) {
 				Intent intent = new Intent();
 				ComponentName cn = new ComponentName(packageName, className);
@@ -850,8 +840,7 @@ public class AppBridge {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String returnStr = setdata.toString();
-		PSJNIHelper.callLuaFunction(returnStr);
+		PSJNIHelper.callLuaFunction(setdata.toString());
 	}
 
 	/**
@@ -882,8 +871,7 @@ public class AppBridge {
 		} catch (JSONException | NameNotFoundException | IOException e) {
 			e.printStackTrace();
 		}
-		String returnStr = setdata.toString();
-		PSJNIHelper.callLuaFunction(returnStr);
+		PSJNIHelper.callLuaFunction(setdata.toString());
 	}
 
 	public static void pushDataCollectEvent(JSONObject setdata) {

@@ -46,13 +46,11 @@ public class GameConfig {
 	}
 	
 	public String getAdjustAppId(){
-		String id = (String) this.getValue("adjustAppId");
-		return id;
+		return (String) this.getValue("adjustAppId");
 	}
 	
 	public boolean isAdjustEnabled(){
-		boolean ret = (int)this.getValue("adjustEnabled", 0) == 1;
-		return ret;
+		return (int)this.getValue("adjustEnabled", 0) == 1;
 	}
 	
 	public Object getValue(String key){

@@ -26,7 +26,6 @@ public class MySignalStrength {
         try {  
             mLteRsrp = Integer.parseInt(parts[9]);  
             mLteSignalStrength = Integer.parseInt(parts[8]);  
-            mLteRssnr = mLteRsrp;
 
             mLteRssnr = Integer.parseInt(parts[11].split(",")[0]);
         } catch (Exception e) {  
@@ -216,8 +215,7 @@ public class MySignalStrength {
         }
           
         /* Use the worse (lower) of the two values */  
-        int ret = levelDbm < levelEcio ? levelDbm : levelEcio;  
-        return ret;  
+        return levelDbm < levelEcio ? levelDbm : levelEcio;  
     }  
   
     /** 
@@ -258,7 +256,6 @@ public class MySignalStrength {
         }
           
         /* Use the worse (lower) of the two values */  
-        int ret = levelEvdoDbm < levelEvdoSnr ? levelEvdoDbm : levelEvdoSnr;
-        return ret;  
+        return levelEvdoDbm < levelEvdoSnr ? levelEvdoDbm : levelEvdoSnr;
     }  
 }

@@ -284,8 +284,7 @@ public class LocalImageManager {
 	 * @param key
 	 */
 	public static void updateFileTime(String key) {
-		File file = null;
-		file = new File(path + key);
+		File file = new File(path + key);
 		// The modification time serves as the last-access time when files are evicted.
 		file.setLastModified(System.currentTimeMillis());
 	}
@@ -301,7 +300,7 @@ public class LocalImageManager {
 		Arrays.sort(files, new FileLastModifSort());
 		// Rounds 20% to the nearest whole number: 101 files give 20.7, so 20 are deleted; 3 give
 		// 1.1, so 1; 2 give 0.9, so none.
-		int num = (int) ((float) files.length * DEL_ITEM_FACTOR + 0.5f);
+		int num = (int) (files.length * DEL_ITEM_FACTOR + 0.5f);
 
 		for (int i = 0; i < num; i++) {
 			files[i].delete();

@@ -131,8 +131,7 @@ public class HttpEngine {
 				httpPost.setHeader("User-Agent", userAgent);
 				httpRequest = httpPost;
 			} else {
-				HttpGet httpGet = new HttpGet(aReq.getUrl());
-				httpRequest = httpGet;
+				httpRequest = new HttpGet(aReq.getUrl());
 			}
 			// Added after User-Agent with addHeader, so a custom User-Agent entry is sent
 			// alongside it rather than replacing it.
@@ -226,23 +225,15 @@ public class HttpEngine {
 			}
 			}
 		} catch (ConnectTimeoutException e) {
-			String errorInfo = e.getMessage() + "\n" + Tools.getStackTrace(e);
-			NetworkTimeoutException netE = new NetworkTimeoutException(
-					errorInfo);
-			throw netE;
+			throw new NetworkTimeoutException(e.getMessage() + "\n" + Tools.getStackTrace(e));
 		} catch (SocketTimeoutException e) {
-			String errorInfo = e.getMessage() + "\n" + Tools.getStackTrace(e);
-			NetworkTimeoutException netE = new NetworkTimeoutException(
-					errorInfo);
-			throw netE;
+			throw new NetworkTimeoutException(e.getMessage() + "\n" + Tools.getStackTrace(e));
 		} catch (ServerErrorException e) {
 			// Rethrown as-is so the catch-all below does not wrap it. Connect and read timeouts
 			// become NetworkTimeoutException; everything else becomes NetworkErrorException.
 			throw e;
 		} catch (Exception e) {
-			String errorInfo = e.getMessage() + "\n" + Tools.getStackTrace(e);
-			NetworkErrorException netE = new NetworkErrorException(errorInfo);
-			throw netE;
+			throw new NetworkErrorException(e.getMessage() + "\n" + Tools.getStackTrace(e));
 		}	
 	}
 	
@@ -299,11 +290,7 @@ public class HttpEngine {
 		
 		ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(
 				params, schemeRegistry);
-		DefaultHttpClient client = new DefaultHttpClient(cm, params);
-
-	
-
-		return client;
+		return new DefaultHttpClient(cm, params);
 	}
 	
 	

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
@@ -520,10 +519,9 @@ public class APKDownloader extends BroadcastReceiver {
 					long downloaded = 0;
 
 					// 下载更新文件
-					OutputStream os = fos;
 					try {
 						while (((len = is.read(buf)) > 0) && (stopLoad == false)) {
-							os.write(buf, 0, len);
+							fos.write(buf, 0, len);
 							downloaded += len;
 							if (contentLength > 0) {
 								// 有内容长度返回时才返回进度信息
@@ -544,7 +542,7 @@ public class APKDownloader extends BroadcastReceiver {
 						throw e;
 					} finally {
 						is.close();
-						os.close();
+						fos.close();
 					}
 
 				} else if (statusCode == 302 || statusCode == 301) {

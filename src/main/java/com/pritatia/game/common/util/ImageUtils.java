@@ -36,8 +36,7 @@ public class ImageUtils
 		{
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
-			@SuppressWarnings("unused")
-			Bitmap currBitmap = BitmapFactory.decodeFile(imgFilePath, opt);
+			BitmapFactory.decodeFile(imgFilePath, opt);
 			if (opt.outWidth > MAX_BOUND || opt.outHeight > MAX_BOUND)// 超过最大值，需要转换
 			{
 				BitmapFactory.Options opt2 = new BitmapFactory.Options();
@@ -130,8 +129,7 @@ public class ImageUtils
 	{
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
-		@SuppressWarnings("unused")
-		Bitmap currBitmap = BitmapFactory.decodeFile(imgFilePath, opt);
+		BitmapFactory.decodeFile(imgFilePath, opt);
 		int width = opt.outWidth;
 		int height = opt.outHeight;
 		StringBuilder sb = new StringBuilder();

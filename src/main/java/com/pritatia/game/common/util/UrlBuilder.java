@@ -115,7 +115,7 @@ public class UrlBuilder
 
 					for (int j = 0; j < bj.length; j++)
 					{
-						int k = (int) bj[j];
+						int k = bj[j];
 						// Java bytes are signed, so -61 becomes 195 (0xC3): 195/16 = 12 gives 'C',
 						// and 195%16 = 3 gives '3'.
 						if (k < 0)
