@@ -78,7 +78,7 @@ public class MySignalStrength {
     private int getLteLevel() {  
         int rssrpIconLevel = -1;  
         int snrIconLevel = -1;  
-        int levelRsrp_dbm = 0;  
+        int levelRsrp_dbm = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;  
           
         /* 
         LTE的RSRP（参考信号接收功率），按-44 ~ -140（dBm）分级 
@@ -86,20 +86,20 @@ public class MySignalStrength {
         */  
         if (mLteRsrp <= -44) {  
             if (mLteRsrp >= -85) { 
-                levelRsrp_dbm = 4; 
-                rssrpIconLevel = 4;  
+                levelRsrp_dbm = SIGNAL_STRENGTH_GREAT; 
+                rssrpIconLevel = SIGNAL_STRENGTH_GREAT;  
             } else if (mLteRsrp >= -95) {  
-            	levelRsrp_dbm = 3; 
-                rssrpIconLevel = 3;  
+            	levelRsrp_dbm = SIGNAL_STRENGTH_GOOD; 
+                rssrpIconLevel = SIGNAL_STRENGTH_GOOD;  
             } else if (mLteRsrp >= -105) {  
-            	levelRsrp_dbm = 2; 
-                rssrpIconLevel = 2;  
+            	levelRsrp_dbm = SIGNAL_STRENGTH_MODERATE; 
+                rssrpIconLevel = SIGNAL_STRENGTH_MODERATE;  
             } else if (mLteRsrp >= -115) {  
-            	levelRsrp_dbm = 1; 
-                rssrpIconLevel = 1;  
+            	levelRsrp_dbm = SIGNAL_STRENGTH_POOR; 
+                rssrpIconLevel = SIGNAL_STRENGTH_POOR;  
             } else if (mLteRsrp >= -140) {  
-            	levelRsrp_dbm = 0; 
-                rssrpIconLevel = 0;  
+            	levelRsrp_dbm = SIGNAL_STRENGTH_NONE_OR_UNKNOWN; 
+                rssrpIconLevel = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;  
             }  
         }  
           
@@ -107,27 +107,27 @@ public class MySignalStrength {
         LTE的RSSNR（参考信号接收质量）范围是-200 ~  300 
         LTE共有四个颗粒度不一样的信号格数。 
         */   
-        int levelSnr_dbm = 0;  
+        int levelSnr_dbm = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;  
         if (mLteRssnr <= 300) {  
             if (mLteRssnr >= 130) { 
-            	levelSnr_dbm = 4;  
-            	snrIconLevel = 4;  
+            	levelSnr_dbm = SIGNAL_STRENGTH_GREAT;  
+            	snrIconLevel = SIGNAL_STRENGTH_GREAT;  
             } else if (mLteRssnr >= 45) {
-            	  levelSnr_dbm = 3; 
-                snrIconLevel = 3;  
+            	  levelSnr_dbm = SIGNAL_STRENGTH_GOOD; 
+                snrIconLevel = SIGNAL_STRENGTH_GOOD;  
             } else if (mLteRssnr >= 10) {  
-            	levelSnr_dbm = 2; 
-                snrIconLevel = 2;  
+            	levelSnr_dbm = SIGNAL_STRENGTH_MODERATE; 
+                snrIconLevel = SIGNAL_STRENGTH_MODERATE;  
             } else if (mLteRssnr >= -30) {  
-            	levelSnr_dbm = 1; 
-                snrIconLevel = 1;  
+            	levelSnr_dbm = SIGNAL_STRENGTH_POOR; 
+                snrIconLevel = SIGNAL_STRENGTH_POOR;  
             } else if (mLteRssnr >= -200) {  
-            	levelSnr_dbm = 0; 
-                snrIconLevel = 0;  
+            	levelSnr_dbm = SIGNAL_STRENGTH_NONE_OR_UNKNOWN; 
+                snrIconLevel = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;  
             }  
         }  
           
-        int ret = 0;
+        int ret = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
         if(snrIconLevel != -1 && rssrpIconLevel != -1){  
         	ret = levelRsrp_dbm < levelSnr_dbm ? levelRsrp_dbm : levelSnr_dbm;
         } else if(snrIconLevel != -1) {  
@@ -140,13 +140,13 @@ public class MySignalStrength {
              */  
             if (mLteSignalStrength <= 63) {  
                 if (mLteSignalStrength >= 12) {  
-                	ret =  4; 
+                	ret = SIGNAL_STRENGTH_GREAT; 
                 } else if (mLteSignalStrength >= 8) {  
-                	ret =  3; 
+                	ret = SIGNAL_STRENGTH_GOOD; 
                 } else if (mLteSignalStrength >= 5) {  
-                	ret =  2; 
+                	ret = SIGNAL_STRENGTH_MODERATE; 
                 } else if (mLteSignalStrength >= 0) {  
-                	ret =  1; 
+                	ret = SIGNAL_STRENGTH_POOR; 
                 }   
             }  
         }

@@ -160,7 +160,7 @@ public class LocalImageManager {
 	 * @return
 	 */
 	public static long getFreeSpace() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			File file = new File(path);
 			return file.getFreeSpace();
 		} else {

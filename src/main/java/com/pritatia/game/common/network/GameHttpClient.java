@@ -96,7 +96,7 @@ public class GameHttpClient {
 	
 	private static void setUAandTimeOut() {
 		// API 14以下每次请求重新创建客户端
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Below API 14 a fresh client is built for each request, so earlier headers are
 			// dropped. From 14 on, the shared client keeps every header added to it.
 			client = new AsyncHttpClient();

@@ -63,7 +63,7 @@ public class APKDownloader extends BroadcastReceiver {
 		public static final int ERR_SERVER = -4;
 		public static final int ERR_NO_SPACE = -5; // 空间不足
 
-		int retCode = 100;
+		int retCode = ERR_SUCCESS;
 		String retDesc;
 		long size;
 
@@ -329,7 +329,7 @@ public class APKDownloader extends BroadcastReceiver {
 		if (response.retCode == 302 || response.retCode == 301) {
 
 			return;
-		} else if (response.retCode == -5) {
+		} else if (response.retCode == APKDownloaderResponse.ERR_NO_SPACE) {
 			// 空间不够
 
 			if (mNotificationManager != null) {
@@ -348,7 +348,7 @@ public class APKDownloader extends BroadcastReceiver {
 
 			mNotificationManager.cancel(notifycationId);
 		}
-		if (response.retCode == -2) {
+		if (response.retCode == APKDownloaderResponse.ERR_USER_CANCEL) {
 			// 用户主动选择取消操作，不显示提示
 			return;
 		}
@@ -508,7 +508,7 @@ public class APKDownloader extends BroadcastReceiver {
 					InputStream is = entity.getContent();
 
 					if (is == null) {
-						response.setRetCode(response.ERR_NET);
+						response.setRetCode(APKDownloaderResponse.ERR_NET);
 						return response;
 					}
 
@@ -536,7 +536,7 @@ public class APKDownloader extends BroadcastReceiver {
 						e.printStackTrace();
 						if (e.getMessage() != null
 								&& e.getMessage().contains("No space left")) {
-							response.setRetCode(response.ERR_NO_SPACE);
+							response.setRetCode(APKDownloaderResponse.ERR_NO_SPACE);
 							return response;
 						}
 						throw e;
@@ -568,7 +568,7 @@ public class APKDownloader extends BroadcastReceiver {
 						return response;
 					} else {
 						// 没有发现重定向地址则取消
-						response.setRetCode(response.ERR_SERVER);
+						response.setRetCode(APKDownloaderResponse.ERR_SERVER);
 						return response;
 					}
 
@@ -578,22 +578,22 @@ public class APKDownloader extends BroadcastReceiver {
 				}
 			} catch (ConnectTimeoutException e1) {
 
-				response.setRetCode(response.ERR_TIMEOUT);
+				response.setRetCode(APKDownloaderResponse.ERR_TIMEOUT);
 				response.setRetDesc("timeout");
 				return response;
 			} catch (ClientProtocolException e) {
 
-				response.setRetCode(response.ERR_NET);
+				response.setRetCode(APKDownloaderResponse.ERR_NET);
 				response.setRetDesc(e.getMessage());
 				return response;
 			} catch (IOException e) {
 
-				response.setRetCode(response.ERR_NET);
+				response.setRetCode(APKDownloaderResponse.ERR_NET);
 				response.setRetDesc(e.getMessage());
 				return response;
 			} catch (Exception e) {
 
-				response.setRetCode(response.ERR_SERVER);
+				response.setRetCode(APKDownloaderResponse.ERR_SERVER);
 				response.setRetDesc(e.getMessage());
 				return response;
 			}
@@ -611,7 +611,7 @@ public class APKDownloader extends BroadcastReceiver {
 			super.onPostExecute(result);
 			if (isCancelled() || stopLoad == true) {
 				if (result != null) {
-					result.setRetCode(result.ERR_USER_CANCEL);
+					result.setRetCode(APKDownloaderResponse.ERR_USER_CANCEL);
 				}
 			}
 			onRequestComplete(result);

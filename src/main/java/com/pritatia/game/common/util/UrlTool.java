@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pritatia.game.common.context.AppContext;
+import com.pritatia.game.common.types.UserSession;
 
 import java.util.HashMap;
 
@@ -22,7 +23,7 @@ public class UrlTool
 		if (TextUtils.isEmpty(url))
 			return "";
 		// 这里判断一下是否已经登录了
-		if (AppContext.getInstance().getSession().getState() == 1)
+		if (AppContext.getInstance().getSession().getState() == UserSession.LOG_IN)
 		{
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("sessionId", Uri.encode(AppContext.getInstance().getSession().getId()));
@@ -48,7 +49,7 @@ public class UrlTool
 		if (addLogin)
 		{
 			// 判断一下是否已经登录了
-			if (AppContext.getInstance().getSession().getState() == 1)
+			if (AppContext.getInstance().getSession().getState() == UserSession.LOG_IN)
 			{
 				if (map == null)
 					map = new HashMap<String, String>();

@@ -46,10 +46,10 @@ public class MyCustomIndicator extends Indicator {
         int[] delays = new int[]{120, 240, 360, 480};
         for (int i = 0; i < 4; i++) {
             final int index = i;
-            // Each circle scales 1 → 0.3 → 1 over 750 ms. A repeat count of -1 repeats forever.
+            // Each circle scales 1 → 0.3 → 1 over 750 ms, forever.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.3f, 1);
             scaleAnim.setDuration(750);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
