@@ -49,14 +49,14 @@ public class SdkLoginComponent implements LoginComponent
 		PSJNIHelper.retainFunction(loginCallback);
 	}
 
-	public void registerLogoutListener(JSONObject ifno)
+	public void registerLogoutListener(JSONObject info)
 	{
 		if ( logoutCallback != null )
 		{
 			PSJNIHelper.releaseFunction(logoutCallback);
 			logoutCallback = null;
 		}
-		logoutCallback = ifno.optString("listener");
+		logoutCallback = info.optString("listener");
 		PSJNIHelper.retainFunction(logoutCallback);
 	}
 

@@ -878,9 +878,9 @@ public class AppBridge {
 		String eventName = setdata.optString("eventName");
 		String eventString = setdata.optString("eventString");
 		String revenue = setdata.optString("revenue");
-		String productID = setdata.optString("orderId");
+		String orderId = setdata.optString("orderId");
 
-		dataCollectionManager.traceEvent(eventName, eventString, revenue, productID);
+		dataCollectionManager.traceEvent(eventName, eventString, revenue, orderId);
 	}
 
 	/**

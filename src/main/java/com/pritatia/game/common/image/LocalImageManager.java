@@ -106,7 +106,7 @@ public class LocalImageManager {
 	/*
 	 * 将输入流写入文件，读到流末尾时结束；中途出错时删除已写的部分
 	 */
-	public static int saveImage(String key, InputStream url) {
+	public static int saveImage(String key, InputStream input) {
 
 		// The finally block closes the input stream on every path, including the early returns.
 		try {
@@ -122,7 +122,7 @@ public class LocalImageManager {
 				try {
 					// The copy loop ends at the end of the stream, or early by an exception. The
 					// output is then flushed and closed.
-					while ((num = url.read(buffer)) != -1) {
+					while ((num = input.read(buffer)) != -1) {
 						output.write(buffer, 0, num);
 					}
 				} catch (Exception ex) {
@@ -146,7 +146,7 @@ public class LocalImageManager {
 			return ERR_IO;
 		} finally {
 			try {
-				url.close();
+				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -143,12 +143,12 @@ public class GameHttpClient {
 	 * empty stream gives null, not an empty array. in is not closed here.
 	 */
 	public static byte[] getBytes(InputStream in) throws Exception {
-		Collection<byte[]> localCollection = new ArrayList<byte[]>();
-		byte[] arrayOfByte1 = new byte[1024000];
+		Collection<byte[]> chunks = new ArrayList<byte[]>();
+		byte[] buffer = new byte[1024000];
 		int len = 0;
 		int allLen = 0;
 		while (true) {
-			len = in.read(arrayOfByte1);
+			len = in.read(buffer);
 			if (len == -1) {
 				break;
 			}
@@ -156,10 +156,10 @@ public class GameHttpClient {
 			if (len <= 0) {
 				continue;
 			}
-			byte[] arrayOfByte2 = new byte[len];
-			System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 0, len);
-			localCollection.add(arrayOfByte2);
-			allLen += arrayOfByte2.length;
+			byte[] chunk = new byte[len];
+			System.arraycopy(buffer, 0, chunk, 0, len);
+			chunks.add(chunk);
+			allLen += chunk.length;
 		}
 
 		byte[] all = null;
@@ -168,10 +168,10 @@ public class GameHttpClient {
 			ByteArrayOutputStream out = null;
 			try {
 				out = new ByteArrayOutputStream(allLen);
-				Iterator<byte[]> localIterator = localCollection.iterator();
-				while (localIterator.hasNext()) {
-					byte[] arrayOfByte = (byte[]) localIterator.next();
-					out.write(arrayOfByte);
+				Iterator<byte[]> chunkIterator = chunks.iterator();
+				while (chunkIterator.hasNext()) {
+					byte[] chunk = chunkIterator.next();
+					out.write(chunk);
 				}
 				all = out.toByteArray();
 			} finally {

@@ -71,20 +71,20 @@ public class Security {
 		return null;
 	}
 
-	public static byte[] genCroptyKey(byte[] kk, String keyStr) {
-		if (kk == null)
+	public static byte[] genCroptyKey(byte[] baseKey, String keyStr) {
+		if (baseKey == null)
 			return null;
 		
 		byte[] keyTemp = new byte[24];
 		byte[] keyBytes = keyStr.getBytes();
-		int sizeofKK = kk.length;
+		int baseKeySize = baseKey.length;
 		int size = keyBytes.length;
 		
-		if (sizeofKK != 24 || size < 8 || size > 20) {
+		if (baseKeySize != 24 || size < 8 || size > 20) {
 			return null;
 		}
 
-		int dif = sizeofKK - size; /** 需要补的字符数 */
+		int dif = baseKeySize - size; /** 需要补的字符数 */
 
 		/** 前size个 */
 		for (int i = 0; i < keyBytes.length; i++) {
@@ -110,19 +110,19 @@ public class Security {
 		
 		/** 加密转换 */
 		byte[] key = new byte[24];
-		for (int i = 0; i < sizeofKK; i++) {
+		for (int i = 0; i < baseKeySize; i++) {
 			switch ((i + 1) % 3) {
 			case 1:
 				/** 与操作 */
-				key[i] = (byte) (kk[i] & keyTemp[i]);
+				key[i] = (byte) (baseKey[i] & keyTemp[i]);
 				break;
 			case 2:
 				/** 或操作 */
-				key[i] = (byte) (kk[i] | keyTemp[i]);
+				key[i] = (byte) (baseKey[i] | keyTemp[i]);
 				break;
 			case 0:
 				/** 异或 */
-				key[i] = (byte) (kk[i] ^ keyTemp[i]);
+				key[i] = (byte) (baseKey[i] ^ keyTemp[i]);
 				break;
 			}
 		}

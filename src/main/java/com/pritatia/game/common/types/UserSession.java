@@ -104,8 +104,8 @@ public class UserSession {
 	public void setAccount(String account) {
 		this.account = account;
 	}	
-	public void setCredits(int moneyLife) {
-		this.credits = moneyLife;
+	public void setCredits(int credits) {
+		this.credits = credits;
 	}
 	public BigDecimal getRedEnv() {
 		if (redEnv == null)
@@ -146,14 +146,14 @@ public class UserSession {
 	public String getId() {
 		return id;
 	}
-	public void setId(String rid) {
-		this.id = rid;
+	public void setId(String id) {
+		this.id = id;
 	}
 	public BigDecimal getAvailableMoney() {
 		return availableMoney == null ? BigDecimal.ZERO : availableMoney ;
 	}
-	public void setAvailableMoney(BigDecimal availableCredits) {
-		this.availableMoney = availableCredits;
+	public void setAvailableMoney(BigDecimal availableMoney) {
+		this.availableMoney = availableMoney;
 	}
 	public void setHavingInfo(boolean havingInfo) {
 		this.havingInfo = havingInfo;

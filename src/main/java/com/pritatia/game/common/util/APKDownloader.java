@@ -465,11 +465,11 @@ public class APKDownloader extends BroadcastReceiver {
 					if (statusCode == 200) {
 						boolean acceptRanges = response
 								.containsHeader("Accept-Ranges");
-						Header[] ranges1 = response.getHeaders("Accept-Ranges");
-						Header[] ranges2 = response.getHeaders("Content-Length");
+						Header[] rangeHeaders = response.getHeaders("Accept-Ranges");
+						Header[] lengthHeaders = response.getHeaders("Content-Length");
 
-						if (acceptRanges && ranges1[0].getValue().equals("bytes")) {
-							if (startPos < Integer.parseInt(ranges2[0].getValue()))
+						if (acceptRanges && rangeHeaders[0].getValue().equals("bytes")) {
+							if (startPos < Integer.parseInt(lengthHeaders[0].getValue()))
 								isSupportRange = true;
 						}
 					}
@@ -486,13 +486,13 @@ public class APKDownloader extends BroadcastReceiver {
 		}
 
 		@Override
-		protected APKDownloaderResponse doInBackground(String... arg0) {
+		protected APKDownloaderResponse doInBackground(String... urls) {
 			APKDownloaderResponse response = new APKDownloaderResponse();
 			try {
-				checkSupportRangeDownload(arg0[0]);
+				checkSupportRangeDownload(urls[0]);
 				DefaultHttpClient client = createHttpClient();
 				// 开始检查链接，可能出现断点续传的功能
-				HttpGet get = new HttpGet(arg0[0]);
+				HttpGet get = new HttpGet(urls[0]);
 				if (isSupportRange) {
 					get.addHeader("Range", "bytes=" + startPos + "-");
 				}

@@ -77,15 +77,15 @@ public class UrlTool
 			url = url.substring(0, anchorIndex);
 		// Only the scheme, authority (host and port) and encoded path are carried into the result.
 		Uri uri = Uri.parse(url);
-		String queryStr = uri.getEncodedPath();
+		String path = uri.getEncodedPath();
 		String protocol = uri.getScheme();
-		String host = uri.getEncodedAuthority();
+		String authority = uri.getEncodedAuthority();
 		String paramStr = uri.getEncodedQuery();
 		StringBuffer resultUrl = new StringBuffer();
 		resultUrl.append(protocol);
 		resultUrl.append("://");
-		resultUrl.append(host);
-		resultUrl.append(queryStr);
+		resultUrl.append(authority);
+		resultUrl.append(path);
 		if (paramMap != null && paramMap.size() > 0)
 		{
 			if (!TextUtils.isEmpty(paramStr))

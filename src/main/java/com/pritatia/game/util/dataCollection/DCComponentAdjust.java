@@ -23,18 +23,18 @@ public class DCComponentAdjust implements DCComponentInterface {
 	}
 
 	/**
-	 * eventName is the Adjust event token, eventValue goes as the callback parameter "value",
-	 * eventCurrency is the revenue in CNY when it is a number, and eventToken is the order id.
+	 * eventName is the Adjust event token and eventValue goes as the callback parameter "value";
+	 * revenue counts in CNY when it is a number.
 	 */
 	@Override
-	public void traceEvent(String eventName, String eventValue, String eventCurrency, String eventToken) {
+	public void traceEvent(String eventName, String eventValue, String revenue, String orderId) {
 		AdjustEvent event = new AdjustEvent(eventName);
 		event.addCallbackParameter("value", eventValue);
 		try {
-			event.setRevenue(Double.parseDouble(eventCurrency), "CNY");
+			event.setRevenue(Double.parseDouble(revenue), "CNY");
 		} catch (Exception e) {
 		}
-		event.setOrderId(eventToken);
+		event.setOrderId(orderId);
 		Adjust.trackEvent(event);
 	}
 }

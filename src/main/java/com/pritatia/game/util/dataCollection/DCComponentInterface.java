@@ -9,5 +9,5 @@ public interface DCComponentInterface {
 	
 	public void onPaySuccess(String orderID, String paymentType, int orderAmount, String currencyType, String extra);
 	
-	public void traceEvent(String eventName, String eventValue, String eventCurrency, String eventToken);
+	public void traceEvent(String eventName, String eventValue, String revenue, String orderId);
 }

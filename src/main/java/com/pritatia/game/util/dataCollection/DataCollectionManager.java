@@ -32,10 +32,10 @@ public class DataCollectionManager {
 		return null;
 	}
 	
-	public void traceEvent(String eventName, String eventValue, String eventCurrency, String eventToken){
+	public void traceEvent(String eventName, String eventValue, String revenue, String orderId){
 		Set<String> keys = dcMap.keySet();
 		for( String key: keys ){
-			dcMap.get(key).traceEvent(eventName, eventValue, eventCurrency, eventToken);
+			dcMap.get(key).traceEvent(eventName, eventValue, revenue, orderId);
 		}
 	}
 }
