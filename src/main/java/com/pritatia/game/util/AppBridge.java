@@ -800,8 +800,8 @@ public class AppBridge {
 				}
 
 				Uri uri = Uri.fromFile(destFile);
-				Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-				gameActivity.sendBroadcast(localIntent);
+				Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+				gameActivity.sendBroadcast(scanIntent);
 
 				success = 1;
 				code = 0;
