@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Adjust attribution SDK, which no registry here serves. It logs the session it
- * starts and each event it would send (tag "Adjust").
+ * Stand-in for the Adjust attribution SDK, whose real AAR reports to Adjust's servers. It logs
+ * the session it starts and each event it would send (tag "Adjust").
  */
 package com.adjust.sdk;
 

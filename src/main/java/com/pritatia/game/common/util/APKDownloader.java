@@ -324,12 +324,12 @@ public class APKDownloader extends BroadcastReceiver {
 	public void onRequestComplete(APKDownloaderResponse response) {
 		// 重定向后新的请求仍在下载；其余情况下载结束，解散监听器
 		isDownLoading = response.retCode == 302 || response.retCode == 301;
-		if (!isDownLoading)
-			unRegister();
-		if (response.retCode == 302 || response.retCode == 301) {
+		if (isDownLoading) {
 
 			return;
-		} else if (response.retCode == APKDownloaderResponse.ERR_NO_SPACE) {
+		}
+		unRegister();
+		if (response.retCode == APKDownloaderResponse.ERR_NO_SPACE) {
 			// 空间不够
 
 			if (mNotificationManager != null) {
